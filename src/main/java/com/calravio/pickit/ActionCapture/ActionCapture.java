@@ -1,0 +1,6 @@
+package com.calravio.pickit.ActionCapture;
+
+import com.calravio.pickit.commonui.PickitActivity;
+
+public class ActionCapture extends PickitActivity {
+}

@@ -1,0 +1,6 @@
+package com.calravio.pickit.gallery;
+
+import com.calravio.pickit.commonui.PickitActivity;
+
+public class GalleryScrollActivity extends PickitActivity {
+}

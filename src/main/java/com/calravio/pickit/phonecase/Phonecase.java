@@ -1,0 +1,6 @@
+package com.calravio.pickit.phonecase;
+
+import com.calravio.pickit.commonui.PickitActivity;
+
+public class Phonecase extends PickitActivity {
+}

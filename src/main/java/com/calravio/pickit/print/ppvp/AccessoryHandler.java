@@ -1,0 +1,6 @@
+package com.calravio.pickit.print.ppvp;
+
+import com.calravio.pickit.commonui.PickitActivity;
+
+public class AccessoryHandler extends PickitActivity {
+}
