@@ -3,9 +3,17 @@ package com.calravio.pickit.print.ppvp;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.IBinder;
 
 public class PrintService extends Service {
+
+	/**
+	 * Sends the picture and its copies to the connected printer; false when none is connected.
+	 */
+	public static boolean print(Context context, Bitmap bitmap, int copies) {
+		return false;
+	}
 
 	public static PrintJob getCurrentJob() {
 		return null;
