@@ -57,6 +57,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
 import com.calravio.pickit.ActionCapture.ActionCapture;
@@ -462,7 +463,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                 showComingSoon(view);
                 break;
             case R.id.productButton:
-                i = new Intent(this, InfoActivity.class);
+                i = new Intent(this, ProductActivity.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
                 break;
@@ -1197,8 +1198,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
             case MULTIPLE_PERMISSIONS: {
                 if (grantResults.length > 0) {
-                    for (String per : permissions) {
-                        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    for (int grantResult : grantResults) {
+                        if (grantResult == PackageManager.PERMISSION_DENIED) {
                             appPermissionsGranted = false;
                         }
                     }
@@ -1290,6 +1291,11 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     }
 
     private void showToolTip(String hintText, int viewId) {
+        if (myToolTipView != null)
+            myToolTipView.remove();
+        myToolTipView = toolTipRelativeLayout.showToolTipForView(
+                new ToolTip().withText(hintText).withColor(Color.WHITE).withShadow(), findViewById(viewId));
+        myToolTipView.setOnToolTipViewClickedListener(this::onClick);
     }
 
 
