@@ -32,7 +32,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubs.MediaStoreStub;
+import com.calravio.stubs.MediaStoreStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

@@ -1,5 +1,5 @@
 // Stand-in for Android's MediaStore images provider: not part of the app.
-package stubs;
+package com.calravio.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
