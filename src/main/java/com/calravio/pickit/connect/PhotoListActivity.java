@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.calravio.pickit.common.Utils;
 import com.calravio.pickit.commonui.PickitActivity;
 import com.calravio.pickit.preview.PreviewActivity;
 import com.calravio.sharperimagedock.R;
@@ -104,8 +105,7 @@ abstract class PhotoListActivity extends PickitActivity implements AdapterView.O
 	static byte[] get(String url) throws IOException {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+		Utils.copyFile(in, out);
 		in.close();
 		return out.toByteArray();
 	}
