@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.calravio.pickit.R;
+import com.calravio.pickit.print.ppvp.DeviceButtonListener;
+import com.calravio.pickit.print.ppvp.PrintController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +81,26 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Answers through the handler: what 1 when the connected printer's firmware is older than
+	 * every FIRMWARE_* figure set of its major version (a checksum 0 matches any), else 0.
+	 */
 	public static void checkUpdateAvailable(Context context, Handler handler) {
+		PrintController pc = DeviceButtonListener.getPrintController();
+		int[][] sets = {{PrintController.FIRMWARE_MAJOR_VERSION_MRVL,
+				PrintController.FIRMWARE_MINOR_VERSION_MRVL, PrintController.FIRMWARE_MRVL_CHECKSUM},
+				{PrintController.FIRMWARE_MAJOR_VERSION_MRVL_3,
+						PrintController.FIRMWARE_MINOR_VERSION_MRVL_3, PrintController.FIRMWARE_MRVL_CHECKSUM_3},
+				{PrintController.FIRMWARE_MAJOR_VERSION_MRVL_4,
+						PrintController.FIRMWARE_MINOR_VERSION_MRVL_4, PrintController.FIRMWARE_MRVL_CHECKSUM_4}};
+		boolean known = false, current = false;
+		for (int[] f : sets) {
+			if (pc != null && f[0] == pc.firmwareMajor) {
+				known = true;
+				current |= pc.firmwareMinor > f[1]
+						|| pc.firmwareMinor == f[1] && (f[2] == 0 || f[2] == pc.firmwareChecksum);
+			}
+		}
+		handler.sendEmptyMessage(known && !current ? 1 : 0);
 	}
 }
