@@ -27,18 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the Android host, not part of the app: launches LandingActivity under Robolectric,
  * with the stand-in printer (reached as the gateway of the WiFi network), MediaStore and photo
- * services running, builds the services the app starts, prints the landing's status text and saves a screenshot as
- * target/landing.png. Run it with the README's start command.
+ * services running; creates each service the app starts once, as Android does, prints the
+ * landing's status text and saves a screenshot as target/landing.png. Run it with the README's
+ * start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,9 +74,13 @@ public class AppHost {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE");
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        Map<String, ServiceController<?>> services = new HashMap<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
-                    .create().startCommand(0, 0);
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
+            }
+            services.get(name).startCommand(0, 0);
         }
         Thread.sleep(1100);
         for (int i = 0; i < 20 && P2PService.availableDevices.isEmpty(); i++) {
