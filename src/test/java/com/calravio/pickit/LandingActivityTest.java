@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,17 @@ public class LandingActivityTest {
         assertFalse(PickitApplication.closeOnResume);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(c.get().exited);
+    }
+
+    @Test
+    public void failedConnectionShowsTheAlertOnce() {
+        LandingActivity a = start();
+        P2PService.availableDevices.clear();
+        P2PService.cannotConnect = true;
+        a.deviceListChangedHandler.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.lollipop_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(P2PService.cannotConnect);
     }
 
     @Test
