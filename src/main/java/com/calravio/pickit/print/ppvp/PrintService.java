@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.calravio.pickit.R;
@@ -35,7 +36,9 @@ public class PrintService extends Service {
 		currentJob.currentStatus = 3;
 		busy = true;
 		final NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-		nm.notify(56065, new Notification.Builder(context, "printing")
+		final Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(context, "printing") : new Notification.Builder(context);
+		nm.notify(56065, builder
 				.setSmallIcon(R.drawable.printer_done)
 				.setContentTitle(context.getString(R.string.ppvp_printing))
 				.setOngoing(true).build());
