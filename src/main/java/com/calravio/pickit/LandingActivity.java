@@ -660,6 +660,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     public void onDestroy() {
 
         Log.d("test", "Minishot onDestroy");
+        PickitApplication.unbindServices(this);
         super.onDestroy();
     }
 
@@ -769,18 +770,19 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
                         // Keeps the text after "DCIM/" and appends it to the public DCIM path. For
                         // example, "/storage/emulated/0/DCIM/Camera/a.jpg" gives "<DCIM
-                        // dir>/Camera/a.jpg". If "DCIM/" is absent, indexOf returns -1 and the cut
-                        // starts at index 4.
-                        uri = Uri.parse(fileName + "/" +
-                                uri.toString().substring(uri.toString().indexOf("DCIM/") + 5));
+                        // dir>/Camera/a.jpg". A path without "DCIM/" is kept as it is.
+                        if (uri.toString().contains("DCIM/")) {
+                            uri = Uri.parse(fileName + "/" +
+                                    uri.toString().substring(uri.toString().indexOf("DCIM/") + 5));
+                        }
                         imageUri = uri;
                     } else if (!imageUri.toString().startsWith("file:///")) {
                         Log.d("test", "Received file " + imageUri);
                         InputStream inputStream = getContentResolver().openInputStream(imageUri);
                         File tempFile1 = File.createTempFile("preview", ".jpg");
                         tempFile1.deleteOnExit();
-                        try {
-                            FileOutputStream out = new FileOutputStream(tempFile1);
+                        try (inputStream;
+                             FileOutputStream out = new FileOutputStream(tempFile1)) {
                             // If the copy throws, imageUri keeps the original Uri, and the preview
                             // opens with that.
                             Utils.copyFile(inputStream, out);
@@ -797,8 +799,10 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                                 Environment.DIRECTORY_DCIM).getAbsolutePath();
                         Log.d("test", "ENVIRONMENT: " + fileName + "::" + uri);
 
-                        uri = Uri.parse(fileName + "/" +
-                                uri.toString().substring(uri.toString().indexOf("DCIM/") + 5));
+                        if (uri.toString().contains("DCIM/")) {
+                            uri = Uri.parse(fileName + "/" +
+                                    uri.toString().substring(uri.toString().indexOf("DCIM/") + 5));
+                        }
                         imageUri = uri;
 
                     }

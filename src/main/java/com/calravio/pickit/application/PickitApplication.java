@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -187,17 +188,19 @@ public class PickitApplication extends Application {
 
 				// The flag is cleared before showing, so each success is reported once.
 				if (showUpgradeSuccess) {
+					// The dialog waits 12 s unless in Bluetooth mode, 2 s then. The wait is a later
+					// run of this poll, so the handler's thread is not blocked.
+					if (upgradeSuccessDue == 0) {
+						upgradeSuccessDue = SystemClock.uptimeMillis()
+								+ (P2PService.useBluetoothMode ? 2000 : 12000);
+					}
+					if (SystemClock.uptimeMillis() < upgradeSuccessDue) {
+						timerHandler.postAtTime(this, upgradeSuccessDue);
+						return;
+					}
+					upgradeSuccessDue = 0;
 					showUpgradeSuccess = false;
 					Log.d("test", "showing firmware success dialog");
-					// The sleep blocks the handler's thread: 12 s unless in Bluetooth mode, 2 s
-					// then.
-					try {
-						if(!P2PService.useBluetoothMode)
-							Thread.sleep(12000);
-						else
-							Thread.sleep(2000);
-					} catch (Exception ex) {
-					}
 
 					// Any open status dialog is replaced by the upgrade result.
 					if (showingDialog && dialog != null) {
@@ -399,6 +402,18 @@ public class PickitApplication extends Application {
 	}
 
 	/**
+	 * Releases startServices' bindings when the activity is destroyed. The services keep running.
+	 */
+	public static void unbindServices(Activity activity) {
+		try {
+			activity.unbindService(p2pServiceConnection);
+			activity.unbindService(printServiceConnection);
+		} catch (IllegalArgumentException e) {
+			// Not bound: startServices did not run for this activity.
+		}
+	}
+
+	/**
 	 * Dereferences currentActivity, so it must be called while an activity is resumed. Failure to
 	 * cancel notification 56065 is ignored.
 	 */
@@ -417,6 +432,7 @@ public class PickitApplication extends Application {
 	static Dialog dialog;
 	static boolean showingDialog = false;
 	public static boolean showUpgradeSuccess = false, showUpgradeFail = false;
+	static long upgradeSuccessDue;
 
 	static boolean channelsInitialized=false;
 

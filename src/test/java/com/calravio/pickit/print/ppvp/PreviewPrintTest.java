@@ -129,6 +129,9 @@ public class PreviewPrintTest {
 			assertEquals(color, saved(n - 1));
 		}
 		assertEquals(landing.getString(R.string.printing), ShadowToast.getTextOfLatestToast());
+		Uri outside = Uri.fromFile(png(tmp.newFile(), Color.YELLOW));
+		c.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, outside));
+		assertEquals(Color.YELLOW, center(next(landing, PreviewActivity.class)));
 	}
 
 	@Test

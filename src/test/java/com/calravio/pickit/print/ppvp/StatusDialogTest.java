@@ -52,11 +52,14 @@ public class StatusDialogTest {
 
         PrintService.currentJob = null;
         PickitApplication.showUpgradeFail = true;
+        d = poll();
         assertEquals("Update failed: Connection Lost",
-                ((TextView) poll().findViewById(R.id.textview_dialog_connect)).getText().toString());
+                ((TextView) d.findViewById(R.id.textview_dialog_connect)).getText().toString());
         P2PService.useBluetoothMode = true;
         PickitApplication.showUpgradeSuccess = true;
-        d = poll();
+        assertSame(d, poll());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        d = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.ppvp_firmware_updated),
                 ((TextView) d.findViewById(R.id.textview_dialog_connect)).getText().toString());
         d.findViewById(R.id.imageview_dialog_connect_message_ok).performClick();
