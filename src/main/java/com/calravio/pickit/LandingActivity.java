@@ -446,8 +446,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                     // explains that. Exceptions are only logged.
                     if (DeviceButtonListener.getPrintController() != null &&
                             PrintController.cameraAvailable) {
-                        Intent ii = new Intent(this, ActionCapture.class);
-                        startActivity(ii);
+                        i = new Intent(this, ActionCapture.class);
+                        startActivity(i);
                         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
                     } else {
                         Toast.makeText(this,
@@ -779,15 +779,15 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                     } else if (!imageUri.toString().startsWith("file:///")) {
                         Log.d("test", "Received file " + imageUri);
                         InputStream inputStream = getContentResolver().openInputStream(imageUri);
-                        File tempFile1 = File.createTempFile("preview", ".jpg");
-                        tempFile1.deleteOnExit();
+                        File previewFile = File.createTempFile("preview", ".jpg");
+                        previewFile.deleteOnExit();
                         try (inputStream;
-                             FileOutputStream out = new FileOutputStream(tempFile1)) {
+                             FileOutputStream out = new FileOutputStream(previewFile)) {
                             // If the copy throws, imageUri keeps the original Uri, and the preview
                             // opens with that.
                             Utils.copyFile(inputStream, out);
                             out.close();
-                            imageUri = Uri.fromFile(tempFile1);
+                            imageUri = Uri.fromFile(previewFile);
                             Log.d("test", "Created temp file: " + imageUri);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1001,8 +1001,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     /**
      * Lists the discovered printer names. The footer hint swaps "Cube" and "cube" for brandName.
      */
-    private void showDialog(Activity activity, List<String> p21) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.item_dialog_printer, R.id.text1, p21);
+    private void showDialog(Activity activity, List<String> deviceNames) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.item_dialog_printer, R.id.text1, deviceNames);
 
         final Dialog dialog = new Dialog(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -1350,8 +1350,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         }
 
         @Override
-        public void destroyItem(View container, int position, Object objects) {
-            ((ViewPager) container).removeView((View) objects);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
     }
 

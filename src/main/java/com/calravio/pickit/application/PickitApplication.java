@@ -130,8 +130,8 @@ public class PickitApplication extends Application {
 									}
 
 									try {
-										View textview = dialog.findViewById(R.id.relativelayout_dialog_shop);
-										textview.setOnClickListener(new View.OnClickListener() {
+										View shop = dialog.findViewById(R.id.relativelayout_dialog_shop);
+										shop.setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -298,11 +298,11 @@ public class PickitApplication extends Application {
 		} else {
 			if (!P2PService.isActive()) {
 				Log.d("test", "P2PService not active anymore...");
-				Intent intent1 = new Intent(acty, P2PService.class);
-				acty.startService(intent1);
+				Intent p2pServiceIntent = new Intent(acty, P2PService.class);
+				acty.startService(p2pServiceIntent);
 
-				Intent intent2 = new Intent(acty, PrintService.class);
-				acty.startService(intent2);
+				Intent printServiceIntent = new Intent(acty, PrintService.class);
+				acty.startService(printServiceIntent);
 			}
 
 			// The discovered-device list starts empty on every resume.
