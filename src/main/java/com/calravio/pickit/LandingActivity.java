@@ -219,9 +219,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
 
         // Copies per print are capped at 5.
-        int counts = 5;
-
-        Constants.setMaxCopies(counts);
+        Constants.setMaxCopies(5);
 
         DeviceButtonListener.listenOnWiFiAlso = true;
 
@@ -231,10 +229,10 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         textViewConnectionStatus = (TextView) findViewById(R.id.textview_connection);
         textViewConnectionStatus.setOnClickListener(this);
 
-        ((Button) findViewById(R.id.infoButton)).setOnClickListener(this);
+        findViewById(R.id.infoButton).setOnClickListener(this);
         findViewById(R.id.cartButton).setOnClickListener(this);
 
-        ((Button) findViewById(R.id.helpButton)).setOnClickListener(this);
+        findViewById(R.id.helpButton).setOnClickListener(this);
 
         pager = (ViewPager) findViewById(R.id.viewPager);
         pager.setAdapter(new MenuAdapter());
@@ -479,9 +477,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                 overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
                 break;
             case R.id.cartButton:
-                String uri = Constants.shopURL;
                 i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(uri));
+                i.setData(Uri.parse(Constants.shopURL));
                 startActivity(i);
                 break;
             case R.id.stickitButton:
@@ -672,14 +669,12 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TAKE_PHOTO_CODE:
-                    final File file = tempFile;
                     // Asks the media scanner to index the new photo so it shows up in galleries.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tempFile)));
                     try {
-                        String data1 = Uri.fromFile(file).toString();
                         Intent intent = new Intent();
                         intent.setClass(this, CameraPreviewActivity.class);
-                        intent.putExtra(Constants.CAMERA_CAPTURE_FILE_URI, data1);
+                        intent.putExtra(Constants.CAMERA_CAPTURE_FILE_URI, Uri.fromFile(tempFile).toString());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -757,7 +752,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
             if (type != null && Intent.ACTION_SEND.equals(action)) {
                 Log.d("test", "LANDINGACTIVITY: ACTION_SEND");
                 if (type.startsWith("image/")) {
-                    Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     Log.d("test", "LANDINGACTIVITY: INTENT image/" + imageUri);
                     // Uris from the lollicam app are turned into a real file path and re-rooted
                     // under the public DCIM directory.
@@ -967,9 +962,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
      * first.
      */
     void showComingSoon(View v) {
-        int pix = 80;
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, this.getResources().getDisplayMetrics());
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, this.getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, this.getResources().getDisplayMetrics());
 
         final RelativeLayout rl = (RelativeLayout) findViewById(R.id.container);
 
@@ -1006,7 +999,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
         final Dialog dialog = new Dialog(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.dialog_printer_list, null);
+        View convertView = inflater.inflate(R.layout.dialog_printer_list, null);
 
 
         AutoResizeTextView tv = (AutoResizeTextView) convertView.findViewById(com.calravio.pickit.R.id.tv_printer_list_footer);
@@ -1079,8 +1072,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                         Utils.showLollipopAlert(LandingActivity.this);
                     } else {
                         if (P2PService.widiConnectionInProgress) {
-                            String deviceName = "";
-                            deviceName = getString(R.string.connecting_to);
+                            String deviceName = getString(R.string.connecting_to);
 
                             deviceName += " " + P2PService.connectingP2PDeviceName;
                             textViewConnectionStatus.setText(deviceName);
@@ -1233,7 +1225,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
             printController = DeviceButtonListener.getPrintController();
 
             if (printerFound == PRINTER_FIND_STATUS_FOUND && printController != null) {
-                CharSequence deviceName = (printerDeviceList.get(0).deviceName);
+                CharSequence deviceName = printerDeviceList.get(0).deviceName;
                 tv.setText(deviceName);
                 iv.setBackgroundResource(R.drawable.printer_done);
                 connected = true;

@@ -139,10 +139,9 @@ public class PickitApplication extends Application {
 												dialog = null;
 												showingDialog = false;
 
-												String url = Constants.shopURL;
 												Intent i = new Intent(
 														Intent.ACTION_VIEW);
-												i.setData(Uri.parse(url));
+												i.setData(Uri.parse(Constants.shopURL));
 												currentActivity
 														.startActivity(i);
 											}

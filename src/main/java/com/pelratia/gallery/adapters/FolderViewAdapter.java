@@ -89,9 +89,8 @@ public class FolderViewAdapter extends BaseAdapter implements StickyGridHeadersS
     	holder.imageView.setTag(holder);
     	
     	    	
-    	final TextView textView=(TextView)view.findViewById(R.id.text_item);
-    	textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
     	TextView title=(TextView)view.findViewById(R.id.text_item);
+    	title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
     	title.setText(item.bucketDisplayName);
     	       
     	loadBitmap(position,item.id,holder.imageView,isVideo);
